@@ -1,0 +1,15 @@
+@file:ApiStatus.Internal
+@file:Generated
+@file:RelocatedClass
+@file:SuppressFBWarnings
+package name.selvaza.detekt_extensions.internal._relocated.name.selvaza
+
+import edu.umd.cs.findbugs.annotations.SuppressFBWarnings
+import java.util.Collections
+import java.util.NavigableSet
+import name.selvaza.gradle_plugins.dsl.internal.Generated
+import name.selvaza.gradle_plugins.dsl.internal.RelocatedClass
+import org.jetbrains.annotations.ApiStatus
+
+fun <T> NavigableSet<T>.asSynchronized(): NavigableSet<T> =
+    Collections.synchronizedNavigableSet(this)

@@ -1,0 +1,7 @@
+package name.selvaza.building.gradle_plugins
+
+open class AgentExtension {
+
+    open var autoAppendAgentsFromClasspath: Boolean = true
+
+}

@@ -1,0 +1,13 @@
+package name.selvaza.building.gradle_plugins
+
+import java.util.function.Function
+import org.gradle.api.artifacts.ModuleVersionIdentifier
+
+internal object LatestNotationMapper : Function<ModuleVersionIdentifier, Map<String, String>> {
+    /**
+     * "+" is a dynamic version, so resolution picks the newest candidate that passes the selection
+     * rules.
+     */
+    override fun apply(it: ModuleVersionIdentifier) =
+        mapOf("group" to it.group, "name" to it.name, "version" to "+")
+}

@@ -1,0 +1,19 @@
+package name.selvaza.building.gradle_plugins
+
+import name.selvaza.building.gradle_plugins.utils.appendElement
+import name.selvaza.building.gradle_plugins.utils.plusAssign
+
+import org.w3c.dom.Element
+
+@PublishedApi
+internal class PomScmUrlWriter(
+    private val extension: PublishSettingsExtension
+): (Element) -> Unit {
+
+    override fun invoke(it: Element) {
+        // Adds a url child under the given element; an unset scmUrl leaves it empty.
+        val urlElement = it.appendElement("url")
+        urlElement += extension.scmUrl ?: ""
+    }
+
+}

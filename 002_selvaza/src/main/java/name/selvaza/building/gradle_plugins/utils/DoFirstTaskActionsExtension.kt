@@ -1,0 +1,9 @@
+package name.selvaza.building.gradle_plugins.utils
+
+import org.gradle.api.Task
+
+/**
+ * Adds nothing; the distinct type keeps it apart from the doLast extension.
+ */
+open class DoFirstTaskActionsExtension<TaskType : Task>
+    : AbstractTaskActionsExtension<TaskType>()

@@ -1,0 +1,9 @@
+package name.selvaza.building.gradle_plugins.utils
+
+import javax.xml.transform.Transformer
+
+internal object XmlUtilsCreateTransformerClosure2 : ((Transformer) -> Unit) {
+    // Default configuration: leaves the transformer unchanged
+    override fun invoke(transformer: Transformer) {
+    }
+}
