@@ -26,7 +26,7 @@ public open class FlattenJavaProjectPlugin : ProjectPlugin() {
 
         project.evaluationDependsOnChildren()
         project.applyPlugin("java")
-        project.applyPlugin(MergeJavaResourcesPlugin::class.java)
+        project.applyPlugin(MergeJavaServicesPlugin::class.java)
 
         setupConfigurations(project)
         setupTasks(project)

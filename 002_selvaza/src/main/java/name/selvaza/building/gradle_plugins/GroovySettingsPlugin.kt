@@ -45,11 +45,11 @@ class GroovySettingsPlugin : ProjectPlugin() {
     private fun setupSourceSets(project: Project) {
         project.afterEvaluateOrdered(Int.MAX_VALUE) {
             project.java.sourceSets.configure {
-                makeSrcDirsUnique(it.resources)
-                makeSrcDirsUnique(it.java)
-                makeSrcDirsUnique(it.allJava)
-                makeSrcDirsUnique(it.allSource)
-                makeSrcDirsUnique(it.groovy.groovy)
+                it.resources.makeSrcDirsUnique()
+                it.java.makeSrcDirsUnique()
+                it.allJava.makeSrcDirsUnique()
+                it.allSource.makeSrcDirsUnique()
+                it.groovy.groovy.makeSrcDirsUnique()
             }
         }
     }

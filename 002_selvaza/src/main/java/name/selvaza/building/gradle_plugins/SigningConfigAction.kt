@@ -18,7 +18,7 @@ internal class SigningConfigAction(
     override fun invoke(it: Project) {
         // Deferred until after evaluation, so signing properties set by the build are already
         // visible.
-        project.afterEvaluateOrdered(priority = Int.MAX_VALUE) {
+        project.afterEvaluateOrdered(order = Int.MAX_VALUE) {
             // A user-supplied key ID or key ring file means the bundled key is not used.
             if (!project.properties["signing.keyId"]?.toString().isNullOrEmpty()) {
                 return@afterEvaluateOrdered
@@ -35,7 +35,7 @@ internal class SigningConfigAction(
             val secretKeyRingFile = RESOURCES_CLASS_LOADER
                 .getResourceAsStream(secretKeyRingResource)
                 ?.use { secretKeyRingStream ->
-                    createTempFile("${secretKeyRingResource.substringAfterLast('/')}.", ".tmp").apply {
+                    java.io.File.createTempFile("${secretKeyRingResource.substringAfterLast('/')}.", ".tmp").apply {
                         // The temporary copy is removed when the JVM exits.
                         deleteOnExit()
                         FileOutputStream(this).use { secretKeyRingStream.copyTo(it) }

@@ -32,7 +32,7 @@ interface HasEntries {
     fun openStreamForClass(clazz: Class<*>) = openStreamForClass(clazz.name)
 
 
-    fun getManifestMainAttributes(): Map<String, String?>
+    val manifestMainAttributes: Map<String, String?>
 
     fun readManifest(): Manifest? = try {
         openStream("META-INF/MANIFEST.MF").use { Manifest(it) }

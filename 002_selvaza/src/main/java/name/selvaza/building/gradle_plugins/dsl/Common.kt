@@ -138,7 +138,7 @@ val HttpURLConnection.contentCharset: Charset
             Charsets.UTF_8
 
         } else {
-            val charsetName = this.toUpperCase().substringAfter("CHARSET=", "").substringBefore(';').trim()
+            val charsetName = this.uppercase().substringAfter("CHARSET=", "").substringBefore(';').trim()
             try {
                 Charset.forName(charsetName)
             } catch (ignore: IllegalArgumentException) {

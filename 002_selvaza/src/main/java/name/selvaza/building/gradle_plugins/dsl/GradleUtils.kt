@@ -11,7 +11,7 @@ private val Project.defaultGroup: String get() {
     def.append(rootProject.name)
     if (parent !== rootProject) {
         // Drops the parent path's leading colon, so parent ":a:b" under root "r" gives "r.a.b".
-        def.append(".").append(parent.path.substring(1).replace(':', '.'))
+        def.append(".").append(parent!!.path.substring(1).replace(':', '.'))
     }
     return def.toString()
 }

@@ -12,13 +12,13 @@ val IDEA_CONFIG_PROJECT_VERSION = "4"
 fun IdeaModel.setup(action: (IdeaModel) -> Unit) = project.project.gradle.buildFinished { action(this) }
 fun IdeaModel.setup(vararg actions: (IdeaModel) -> Unit) = project.project.gradle.buildFinished { for (action in actions) action(this) }
 
-fun IdeaModel.processConfigs(action: Document.() -> Unit) {
+fun IdeaModel.processConfigs(action: Document.(Document) -> Unit) {
     val rootProject = project.project.rootProject
 
     val processXmlFile = { xmlFile: File ->
         val document = xmlFile.parseDocument()
         val documentString = document.asString(false)
-        document.action()
+        document.action(document)
 
         val documentStringWasModified = documentString != document.asString(false)
         if (documentStringWasModified) {
@@ -92,12 +92,12 @@ fun IdeaModel.writeComponentIfNotExists(
 
     //check in root project dir
     val ipr_iws: Boolean = IdeaConfigType.values()
-        .map { "${rootProject.name}.${it.name.toLowerCase()}" }
+        .map { "${rootProject.name}.${it.name.lowercase()}" }
         .map { rootDir.resolve(it) }
         .any { isXmlFileWithComponent(it) }
 
     if (!ipr_iws) {
-        val xmlFile = rootDir.resolve("${rootProject.name}.${ideaConfigType.name.toLowerCase()}")
+        val xmlFile = rootDir.resolve("${rootProject.name}.${ideaConfigType.name.lowercase()}")
         if (xmlFile.isFile) {
             val document = xmlFile.parseDocument()
             document.documentElement.appendIdeaComponentElement(componentName)
@@ -166,5 +166,5 @@ fun <T : Transformer> T.withIdeaXmlConfigSettings() = apply {
     setOutputProperty("standalone", "yes")
     setOutputProperty("encoding", "UTF-8")
     setOutputProperty("method", "xml")
-    withIndention(indentPerLevel = 2)
+    withIndention(indentSize = 2)
 }

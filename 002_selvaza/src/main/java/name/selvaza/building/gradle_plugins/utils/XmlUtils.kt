@@ -58,6 +58,9 @@ fun parseDocument(file: File): Document {
     return documentBuilder.parse(file)
 }
 
+@JvmName("parseFileDocument")
+fun File.parseDocument(): Document = parseDocument(this)
+
 
 fun createTransformer(source: Source? = null, configurer: Transformer.() -> Unit = {}): Transformer {
     val transformer = if (source != null) transformerFactory.newTransformer(source) else transformerFactory.newTransformer()
