@@ -36,12 +36,12 @@ class GradleBuild(buildScript: String, vararg files: Pair<String, String>) {
     companion object {
         /**
          * Debian's Gradle finds its libraries in /usr/share/java, where the tooling API looks only in
-         * lib/: this mirror of the installation links them in beside its own jars.
+         * lib/: this mirror of the installation links them in beside its own jars. It holds links to
+         * files alone, so deleting it leaves the installation as it is.
          */
         private val gradleInstallation: File by lazy {
             val gradleHome = File(System.getProperty("gradle.home", "/usr/share/gradle")).canonicalFile
             val mirror = File("target/gradle-installation").absoluteFile.apply { deleteRecursively() }
-            Files.createSymbolicLink(mirror.resolve("bin").apply { parentFile.mkdirs() }.toPath(), gradleHome.resolve("bin").toPath())
             listOf("lib", "lib/plugins").forEach { dirName ->
                 val dir = mirror.resolve(dirName).apply { mkdirs() }
                 val jars = gradleHome.resolve(dirName).listFiles { file -> file.name.endsWith(".jar") }!!.map { it.canonicalFile }
