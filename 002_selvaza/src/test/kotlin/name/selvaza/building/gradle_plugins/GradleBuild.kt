@@ -59,7 +59,7 @@ class GradleBuild(buildScript: String, vararg files: Pair<String, String>) {
 
         val pluginClasspath: List<File> = System.getProperty("java.class.path")
             .split(File.pathSeparator)
-            .filter { !it.startsWith("/usr/share/") && !it.contains("gradle-plugin") && !it.contains("test-classes") }
+            .filter { it.isNotEmpty() && !it.startsWith("/usr/share/") && !it.contains("gradle-plugin") && !it.contains("test-classes") }
             .map(::File)
     }
 

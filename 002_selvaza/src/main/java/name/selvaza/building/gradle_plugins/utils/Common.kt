@@ -140,7 +140,7 @@ fun ClassLoader.getClasspathElements(): List<File> {
 }
 
 // URLClassLoader.addURL is protected, so it is called reflectively
-private val addURLMethod = URLClassLoader::class.java.getDeclaredMethod("addURL", URL::class.java).apply { isAccessible = true }
+private val addURLMethod by lazy { URLClassLoader::class.java.getDeclaredMethod("addURL", URL::class.java).apply { isAccessible = true } }
 fun URLClassLoader.doAddURL(url: URL) {
     addURLMethod.invoke(this, url)
 }

@@ -1,0 +1,171 @@
+package name.selvaza.building.gradle_plugins
+
+import java.util.zip.ZipFile
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+
+class SettingsPluginsTest {
+
+    private fun javaBuild(plugins: String, script: String = "", vararg files: Pair<String, String>) = GradleBuild(
+        "plugins {\n    id 'java'\n$plugins\n}\nrepositories { mavenCentral() }\n$script",
+        "src/main/java/a/Greeter.java" to "package a; public class Greeter { public String greet() { return \"hi\"; } }",
+        *files
+    )
+
+    @Test
+    fun `AptPlugin creates apt configurations and passes processor options to javac`() {
+        val output = javaBuild(
+            "    id 'name.selvaza.apt'",
+            """
+            aptOptions.processorArgs = [mode: 'fast']
+            task show { doLast { println "args=" + compileJava.options.compilerArgs; println "apt=" + configurations.apt.name } }
+            """
+        ).run("show").output
+        assertTrue(output.contains("-Amode=fast"), output)
+        assertTrue(output.contains("generated/apt/main"), output)
+        assertTrue(output.contains("apt=apt"), output)
+    }
+
+    @Test
+    fun `MergeJavaServicesPlugin writes one merged services file into the jar`() {
+        val build = javaBuild(
+            "    id 'name.selvaza.merge-java-services'",
+            "sourceSets.main.output.dir('extra')",
+            "src/main/resources/META-INF/services/a.Service" to "a.First\n",
+            "extra/META-INF/services/a.Service" to "a.Second # comment\na.First\n"
+        )
+        build.run("jar")
+        ZipFile(build.dir.resolve("build/libs/${build.dir.name}.jar")).use { jar ->
+            val entries = jar.entries().toList().filter { it.name == "META-INF/services/a.Service" }
+            assertEquals(1, entries.size)
+            assertEquals("a.First\na.Second\n", jar.getInputStream(entries.single()).reader().readText())
+        }
+    }
+
+    @Test
+    fun `FlattenJavaProjectPlugin puts the subprojects' classes into the project's jar`() {
+        val build = GradleBuild(
+            "plugins { id 'name.selvaza.flatten-java-project' }",
+            "settings.gradle" to "rootProject.name = 'flat'\ninclude 'sub'",
+            "sub/build.gradle" to "apply plugin: 'java'",
+            "sub/src/main/java/b/Part.java" to "package b; public class Part {}"
+        )
+        build.run("jar")
+        ZipFile(build.dir.resolve("build/libs/flat.jar")).use { jar ->
+            assertTrue(jar.getEntry("b/Part.class") != null)
+        }
+    }
+
+    @Test
+    fun `GroovySettingsPlugin sets the groovy compile options`() {
+        val output = GradleBuild(
+            """
+            plugins { id 'groovy'; id 'name.selvaza.groovy-settings' }
+            task show { doLast { println "groovy=" + compileGroovy.options.encoding + ':' + compileGroovy.options.debugOptions.debugLevel + ':' + compileGroovy.options.deprecation } }
+            """
+        ).run("show").output
+        assertTrue(output.contains("groovy=UTF-8:source,lines,vars:true"), output)
+    }
+
+    @Test
+    fun `IdeaSettingsPlugin asks the idea module for sources and javadoc`() {
+        val build = javaBuild(
+            "    id 'idea'\n    id 'name.selvaza.idea-settings'",
+            "dependencies { compile 'junit:junit:4.12' }"
+        )
+        build.run("idea")
+        val iml = build.dir.resolve("${build.dir.name}.iml").readText()
+        assertTrue(iml.contains("junit-4.12-javadoc.jar"), iml)
+    }
+
+    @Test
+    fun `IdeaExternalAnnotationsPlugin adds annotations roots to libraries without them`() {
+        val build = GradleBuild(
+            "plugins { id 'name.selvaza.idea-external-annotations' }",
+            ".idea/libraries/lib.xml" to "<component name=\"libraryTable\"><library name=\"lib\"><CLASSES/></library></component>"
+        )
+        build.run("help")
+        val library = build.dir.resolve(".idea/libraries/lib.xml").readText()
+        assertTrue(library.contains("<ANNOTATIONS>"), library)
+        assertTrue(library.contains("file://\$USER_HOME\$/idea-external-annotations"), library)
+    }
+
+    @Test
+    fun `IntegrationTestingPlugin runs the tests of the integration source set`() {
+        val build = javaBuild(
+            "    id 'name.selvaza.integration-testing'",
+            "dependencies { testCompile 'junit:junit:4.12' }",
+            "src/integration/java/a/GreeterIT.java" to """
+                package a;
+                public class GreeterIT {
+                    @org.junit.Test public void greets() { org.junit.Assert.assertEquals("hi", new Greeter().greet()); }
+                }
+            """
+        )
+        val output = build.run("allTests").output
+        assertTrue(output.contains(":integrationTest"), output)
+        assertTrue(build.dir.resolve("build/test-results/integrationTest/TEST-a.GreeterIT.xml").isFile)
+    }
+
+    @Test
+    fun `JUnitPlatformSettingsPlugin turns on extension autodetection`() {
+        // The plugin's classes must see the JUnit platform plugin's: both come from the buildscript classpath
+        val classpath = GradleBuild.pluginClasspath.joinToString(", ") { "'${it.path}'" }
+        val output = GradleBuild(
+            """
+            buildscript {
+                repositories { mavenCentral() }
+                dependencies {
+                    classpath 'org.junit.platform:junit-platform-gradle-plugin:1.2.0'
+                    classpath files($classpath)
+                }
+            }
+            apply plugin: 'java'
+            apply plugin: 'org.junit.platform.gradle.plugin'
+            apply plugin: 'name.selvaza.junit-platform-settings'
+            task show { doLast { println 'params=' + junitPlatform.configurationParameters } }
+            """
+        ).run("show").output
+        assertTrue(output.contains("params=[junit.jupiter.extensions.autodetection.enabled:true]"), output)
+    }
+
+    @Test
+    fun `SimpleBuildCachePlugin keeps only the cache directory of its version`() {
+        val build = GradleBuild(
+            "plugins { id 'name.selvaza.simple-build-cache' }\nsimpleBuildCache.version = '2'",
+            "build-cache/1/old" to "stale"
+        )
+        build.run("help")
+        assertTrue(build.dir.resolve("build-cache/2").isDirectory)
+        assertFalse(build.dir.resolve("build-cache/1").exists())
+    }
+
+    @Test
+    fun `SigningSettingsPlugin signs the archives with the user's key`() {
+        val gnupgHome = build("gnupg")
+        fun gpg(vararg arguments: String) = ProcessBuilder(listOf("gpg", "--homedir", gnupgHome.path, "--batch", "--pinentry-mode", "loopback", "--passphrase", "secret") + arguments)
+            .redirectErrorStream(true).start().apply { inputStream.readBytes(); assertEquals(0, waitFor()) }
+        gpg("--quick-gen-key", "Tester <tester@example.com>", "rsa2048", "sign", "never")
+        gpg("--output", gnupgHome.resolve("secring.gpg").path, "--export-secret-keys")
+        val keyId = ProcessBuilder("gpg", "--homedir", gnupgHome.path, "--list-keys", "--with-colons").start()
+            .inputStream.reader().readLines().first { it.startsWith("pub:") }.split(':')[4].takeLast(8)
+        val build = javaBuild(
+            "    id 'signing'\n    id 'name.selvaza.signing-settings'",
+            "",
+            "gradle.properties" to "signing.keyId=$keyId\nsigning.password=secret\nsigning.secretKeyRingFile=${gnupgHome.resolve("secring.gpg").path}"
+        )
+        build.run("signArchives")
+        assertTrue(build.dir.resolve("build/libs/${build.dir.name}.jar.asc").isFile)
+    }
+
+    @Test
+    fun `SigningSettingsPlugin without a user key looks for the bundled key and fails`() {
+        val output = javaBuild("    id 'signing'\n    id 'name.selvaza.signing-settings'").fail("help").output
+        assertTrue(output.contains("name.selvaza.gradle-plugins.private.gpg - resource not found"), output)
+    }
+
+    private fun build(name: String) = kotlin.io.path.createTempDirectory(name).toFile()
+
+}
