@@ -1,6 +1,8 @@
 package example;
 
-public class Greeter {
+import example.greetings.Greeting;
+
+public class Greeter implements Greeting {
     public String greet(String name) {
         return "Hello, " + name;
     }

@@ -1,0 +1,5 @@
+package example.greetings;
+
+public interface Greeting {
+    String greet(String name);
+}
