@@ -23,7 +23,7 @@ open class VCSAutoVersionPlugin : ProjectPlugin() {
 
         // Checked before this plugin assigns anything, so it warns only about a version set
         // earlier.
-        if (project.isVersionSet()) {
+        if (project.isVersionSet) {
             logger.warn("{}: Project version will be redefined", VCSAutoVersionPlugin::class.java.simpleName)
         }
 
@@ -31,7 +31,7 @@ open class VCSAutoVersionPlugin : ProjectPlugin() {
 
         // Without a VCS service the existing version is kept, even though the warning above may
         // have been logged.
-        getVCSService(project)?.apply {
+        project.getVCSService()?.apply {
             // Computed during apply, so later extension changes in the build script are not seen.
             val version = calculateVersion(extension).version
             // Versions with a suffix are marked as snapshots

@@ -7,7 +7,7 @@ import java.time.LocalDateTime
 import java.time.ZoneId
 
 import name.selvaza.building.gradle_plugins.VCSAutoVersionExtension
-import name.selvaza.building.gradle_plugins.dsl.Version
+import name.selvaza.building.gradle_plugins.vcs_auto_version.Version
 
 import org.eclipse.jgit.api.Git
 import org.eclipse.jgit.lib.Ref
@@ -17,8 +17,8 @@ class GitVCSService(
     override val repositoryRootDir: File
 ) : VCSService {
 
-    @Throws(IOException::class)
-    override fun getCurrentCommitDateTime(): LocalDateTime? =
+    @get:Throws(IOException::class)
+    override val currentCommitDateTime: LocalDateTime? get() =
         FileRepositoryBuilder.create(repositoryRootDir.resolve(".git")).use { repository ->
             Git(repository).use { git ->
                 git.log().setMaxCount(1).call().firstOrNull()
@@ -51,7 +51,7 @@ class GitVCSService(
                         val name = tagRef.name.substringAfter("refs/tags/")
                         val prefix = versionTagPrefixes.firstOrNull { name.startsWith(it) } ?: return@mapNotNull null
                         val version = Version.parseOrNull(name.substring(prefix.length).trim()) ?: return@mapNotNull null
-                        version to tagRef
+                        version to repository.refDatabase.peel(tagRef)
                     }
                     .toMap()
 

@@ -2,7 +2,7 @@ package name.selvaza.building.gradle_plugins.vcs
 
 import kotlin.text.RegexOption.IGNORE_CASE
 
-import name.selvaza.building.gradle_plugins.dsl.Version
+import name.selvaza.building.gradle_plugins.vcs_auto_version.Version
 
 data class VCSVersion(
     val isSpecified: Boolean,

@@ -1,5 +1,8 @@
 package name.selvaza.building.gradle_plugins.vcs_auto_version
 
+import java.time.LocalDateTime
+import java.time.ZoneId
+import java.time.ZoneOffset
 import java.util.regex.Pattern
 
 private const val MAIN_DELIM = '.'
@@ -171,6 +174,18 @@ data class Version(
             parse(string)
         } catch (ignored: Exception) {
             null
+        }
+
+        /**
+         * The date and time, taken in the system time zone, as a UTC version: major is yyyyMMdd,
+         * minor is HHmmss; for example, 2026-12-24T07:37:22Z gives 20261224.73722.
+         */
+        fun ofLocalDateTime(dateTime: LocalDateTime): Version {
+            val utc = dateTime.atZone(ZoneId.systemDefault()).withZoneSameInstant(ZoneOffset.UTC)
+            return Version(
+                major = utc.year * 10000 + utc.monthValue * 100 + utc.dayOfMonth,
+                minor = utc.hour * 10000 + utc.minute * 100 + utc.second
+            )
         }
 
     }
