@@ -61,6 +61,9 @@ class GradleBuild(buildScript: String, vararg files: Pair<String, String>) {
             .split(File.pathSeparator)
             .filter { it.isNotEmpty() && !it.startsWith("/usr/share/") && !it.contains("gradle-plugin") && !it.contains("test-classes") }
             .map(::File)
+
+        /** The dependency line that puts the plugin classpath on a build script's classpath, for scripts that use its classes */
+        val classpathDependency = "classpath files(${pluginClasspath.joinToString(", ") { "'${it.path}'" }})"
     }
 
 }

@@ -112,14 +112,13 @@ class SettingsPluginsTest {
     @Test
     fun `JUnitPlatformSettingsPlugin turns on extension autodetection`() {
         // The plugin's classes must see the JUnit platform plugin's: both come from the buildscript classpath
-        val classpath = GradleBuild.pluginClasspath.joinToString(", ") { "'${it.path}'" }
         val output = GradleBuild(
             """
             buildscript {
                 repositories { mavenCentral() }
                 dependencies {
                     classpath 'org.junit.platform:junit-platform-gradle-plugin:1.2.0'
-                    classpath files($classpath)
+                    ${GradleBuild.classpathDependency}
                 }
             }
             apply plugin: 'java'

@@ -1,8 +1,8 @@
-package name.selvaza.building.gradle_plugins.utils;
+package name.selvaza.building.gradle_plugins.generate_sources;
 
-import static name.selvaza.building.gradle_plugins.utils.CommonKt.createDirectories;
-import static name.selvaza.building.gradle_plugins.utils.CommonKt.createParentDirectories;
-import static name.selvaza.building.gradle_plugins.utils.CommonKt.forceDeleteRecursively;
+import static name.selvaza.building.gradle_plugins.dsl.CommonKt.createDirectories;
+import static name.selvaza.building.gradle_plugins.dsl.CommonKt.createParentDirectories;
+import static name.selvaza.building.gradle_plugins.dsl.CommonKt.forceDelete;
 import static org.apache.commons.lang3.StringUtils.isNotEmpty;
 import static org.codehaus.groovy.runtime.ExceptionUtils.sneakyThrow;
 
@@ -22,7 +22,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 @SuppressWarnings({"WeakerAccess", "unused"})
-public class GenerateSourcesTask extends DefaultTask {
+public class GenerateSourcesTask<G extends BaseSourceGenerator> extends DefaultTask {
 
     @OutputDirectory
     private File outputDir;
@@ -41,7 +41,7 @@ public class GenerateSourcesTask extends DefaultTask {
         val outputDir = getNotNullOutputDir();
         // The task action runs before any doLast step, so stale files are wiped and an empty
         // directory exists before generation starts.
-        createDirectories(forceDeleteRecursively(outputDir));
+        createDirectories(forceDelete(outputDir));
     }
 
     @NotNull
@@ -132,6 +132,11 @@ public class GenerateSourcesTask extends DefaultTask {
         }
 
         addTextSourceGeneration(fileRelativePath, action);
+    }
+
+    public void addSourceGenerator(@NotNull G generator) {
+        Objects.requireNonNull(generator, "generator");
+        addClassSourceGeneration(generator.getPackageName(), generator.getFileName(), generator::generate);
     }
 
 
