@@ -8,7 +8,7 @@ import java.net.URL
 
 import name.selvaza.building.gradle_plugins.dsl.DEFAULT_IO_TIMEOUT
 import name.selvaza.building.gradle_plugins.dsl.encodeURIComponent
-import name.selvaza.building.gradle_plugins.dsl.getContentCharset
+import name.selvaza.building.gradle_plugins.dsl.contentCharset
 import name.selvaza.building.gradle_plugins.utils.get
 
 import org.gradle.api.DefaultTask
@@ -17,6 +17,9 @@ abstract class AbstractGitlabTask : DefaultTask() {
 
     init {
         onlyIf { !project.gradle.startParameter.isOffline }
+        if (project.extensions.findByType(GitlabToolsExtension::class.java) == null) {
+            project.extensions.create("gitlabTools", GitlabToolsExtension::class.java)
+        }
     }
 
 
@@ -95,10 +98,10 @@ abstract class AbstractGitlabTask : DefaultTask() {
                 if (204 == responseCode) return null
 
                 val stream = connection.errorStream ?: connection.inputStream
-                val contentCharset = connection.getContentCharset()
+                val contentCharset = connection.contentCharset
                 val body = stream.reader(contentCharset).use { it.readText() }
 
-                val result = connection.contentType?.toLowerCase()?.let {
+                val result = connection.contentType?.lowercase()?.let {
                     if (it.contains("javascript") || it.contains("json")) {
                         JsonSlurper().parseText(body)
                     } else {
