@@ -43,12 +43,12 @@ class AgentPlugin : ProjectPlugin() {
         project.withPlugin("java") {
             val agentOptions = project.extensions.create(AGENT_EXTENSION_NAME, AgentExtension::class.java)
             val agentConf = project.configurations.create(AGENT_CONFIGURATION_NAME) {
-                description = "Java agents"
-                makeNotTransitive(this)
+                it.description = "Java agents"
+                makeNotTransitive(it)
             }
             val testingAgentConf = project.configurations.create(TESTING_AGENT_CONFIGURATION_NAME) {
-                description = "Java agents for testing"
-                makeNotTransitive(this)
+                it.description = "Java agents for testing"
+                makeNotTransitive(it)
             }
 
 
@@ -87,7 +87,7 @@ class AgentPlugin : ProjectPlugin() {
                     })
 
                     project[DistributionContainer::class.java]["main"].contents {
-                        with(project.copySpec().apply {
+                        it.with(project.copySpec().apply {
                             into("lib")
                             agentJars.forEach { from(it) }
                         })

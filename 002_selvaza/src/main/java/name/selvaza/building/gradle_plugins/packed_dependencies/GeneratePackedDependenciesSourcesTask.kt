@@ -4,7 +4,7 @@ import java.io.File
 
 import name.selvaza.building.gradle_plugins.dsl.createParentDirectories
 import name.selvaza.building.gradle_plugins.dsl.forceDelete
-import name.selvaza.building.gradle_plugins.dsl.getJavaPackageName
+import name.selvaza.building.gradle_plugins.dsl.javaPackageName
 import name.selvaza.building.gradle_plugins.utils.JavaEnvironmentConfiguration
 
 import org.gradle.api.DefaultTask
@@ -24,7 +24,7 @@ open class GeneratePackedDependenciesSourcesTask : DefaultTask() {
 
     @get:Input
     var packageName: String
-        get() = packageNameField ?: project.getJavaPackageName()
+        get() = packageNameField ?: project.javaPackageName
         set(value) {
             packageNameField = value
         }
