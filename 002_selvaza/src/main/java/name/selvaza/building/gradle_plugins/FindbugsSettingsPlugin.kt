@@ -2,7 +2,7 @@ package name.selvaza.building.gradle_plugins
 
 import name.selvaza.building.gradle_plugins.utils.ProjectPlugin
 import name.selvaza.building.gradle_plugins.utils.configureTasks
-import name.selvaza.building.gradle_plugins.utils.withPlugins
+import name.selvaza.building.gradle_plugins.utils.withPlugin
 
 import org.gradle.api.Project
 import org.gradle.api.plugins.quality.FindBugs
@@ -14,7 +14,7 @@ import org.gradle.api.plugins.quality.FindBugs
 class FindbugsSettingsPlugin : ProjectPlugin() {
 
     override fun apply(project: Project) {
-        project.withPlugins("findbugs") {
+        project.withPlugin("findbugs") {
             project.configureTasks(FindBugs::class.java) {
                 it.ignoreFailures = true
             }
