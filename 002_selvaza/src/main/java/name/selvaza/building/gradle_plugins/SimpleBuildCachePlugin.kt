@@ -21,7 +21,7 @@ open class SimpleBuildCachePlugin : ProjectPlugin() {
         // Runs after evaluation, so a version set in the build script, not only the initial value,
         // decides which directories survive.
         project.afterEvaluate {
-            val versionString = extension.version.toString()
+            val dirName = extension.dir.name
             // Remove cache directories left by other versions
             extension.dir
                 .createDirectories()
@@ -29,8 +29,8 @@ open class SimpleBuildCachePlugin : ProjectPlugin() {
                 .listFiles()
                 ?.forEach {
                     // Every entry beside the cache directory, whether file or folder, is deleted
-                    // unless its name equals the version string.
-                    if (versionString != it.name) {
+                    // unless it is the cache directory itself, named with the URI-encoded version.
+                    if (dirName != it.name) {
                         it.deleteRecursively()
                     }
                 }

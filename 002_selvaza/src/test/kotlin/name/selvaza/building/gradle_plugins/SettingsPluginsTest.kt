@@ -139,6 +139,11 @@ class SettingsPluginsTest {
         build.run("help")
         assertTrue(build.dir.resolve("build-cache/2").isDirectory)
         assertFalse(build.dir.resolve("build-cache/1").exists())
+        // A version that URI encoding changes keeps its encoded directory
+        build.file("build.gradle", "plugins { id 'name.selvaza.simple-build-cache' }\nsimpleBuildCache.version = '3+b'")
+        build.run("help")
+        assertTrue(build.dir.resolve("build-cache/3%2Bb").isDirectory)
+        assertFalse(build.dir.resolve("build-cache/2").exists())
     }
 
     @Test
