@@ -26,7 +26,9 @@ public open class FlattenJavaProjectPlugin : ProjectPlugin() {
 
         project.evaluationDependsOnChildren()
         project.applyPlugin("java")
-        project.applyPlugin(MergeJavaServicesPlugin::class.java)
+        // The flattened jar gets each services file once, merged with the subprojects' ones
+        project.plugins.apply(MergeJavaServicesPlugin::class.java).additionalOutputs["main"] =
+            project.files(project.getSubprojectsToFlatten().map { it.java.sourceSets["main"].output })
 
         setupConfigurations(project)
         setupTasks(project)

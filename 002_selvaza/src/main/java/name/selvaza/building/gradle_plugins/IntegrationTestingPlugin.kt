@@ -72,12 +72,13 @@ class IntegrationTestingPlugin : ProjectPlugin() {
             }
 
             project.withPlugin("jacoco") {
-                // If jacoco is already configured for this task, nothing below runs, so the report
-                // and verification tasks are never created a second time under the same names.
-                if (integrationTestTask.extensions.contains(JacocoTaskExtension::class.java)) return@withPlugin
+                // If the report task already exists, nothing below runs, so the report and
+                // verification tasks are never created a second time under the same names.
+                if (project.tasks.findByName("jacoco${StringUtils.capitalize(integrationTestTask.name)}Report") != null) return@withPlugin
 
                 val jacocoPluginExtension = project.get(JacocoPluginExtension::class.java)
-                jacocoPluginExtension.applyTo(integrationTestTask)
+                // Gradle's jacoco plugin already adds its extension to every Test task
+                if (!integrationTestTask.extensions.contains(JacocoTaskExtension::class.java)) jacocoPluginExtension.applyTo(integrationTestTask)
 
                 // Shared by the report and the verification task so both read the same execution
                 // data and sources.

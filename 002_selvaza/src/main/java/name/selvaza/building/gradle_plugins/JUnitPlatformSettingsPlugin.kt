@@ -55,15 +55,16 @@ open class JUnitPlatformSettingsPlugin : ProjectPlugin() {
                         task.baseSetup()
 
                         task.reports.configure {
-                            // Directory reports get their own folder, file reports are prefixed with the task name
+                            // Directory reports get their own folder, file reports are prefixed with the task name;
+                            // without a junitPlatform.reportsDir they go under the jacoco reports dir
                             if (Report.OutputType.DIRECTORY == it.outputType) {
                                 it.setDestination(project.provider {
-                                    File(jUnitPlatformExtension.reportsDir, "${testTask.name}/${it.name}")
+                                    File(jUnitPlatformExtension.reportsDir ?: project.get<JacocoPluginExtension>().reportsDir, "${testTask.name}/${it.name}")
                                 })
 
                             } else {
                                 it.setDestination(project.provider {
-                                    File(jUnitPlatformExtension.reportsDir, "${testTask.name}/${task.name}.${it.name}")
+                                    File(jUnitPlatformExtension.reportsDir ?: project.get<JacocoPluginExtension>().reportsDir, "${testTask.name}/${task.name}.${it.name}")
                                 })
                             }
                         }

@@ -45,16 +45,21 @@ class SettingsPluginsTest {
     }
 
     @Test
-    fun `FlattenJavaProjectPlugin puts the subprojects' classes into the project's jar`() {
+    fun `FlattenJavaProjectPlugin puts the subprojects' classes and services into the project's jar`() {
         val build = GradleBuild(
             "plugins { id 'name.selvaza.flatten-java-project' }",
             "settings.gradle" to "rootProject.name = 'flat'\ninclude 'sub'",
+            "src/main/resources/META-INF/services/java.lang.Runnable" to "a.Root\n",
             "sub/build.gradle" to "apply plugin: 'java'",
-            "sub/src/main/java/b/Part.java" to "package b; public class Part {}"
+            "sub/src/main/java/b/Part.java" to "package b; public class Part {}",
+            "sub/src/main/resources/META-INF/services/java.lang.Runnable" to "b.Part\n"
         )
         build.run("jar")
         ZipFile(build.dir.resolve("build/libs/flat.jar")).use { jar ->
             assertTrue(jar.getEntry("b/Part.class") != null)
+            val services = jar.entries().toList().filter { it.name == "META-INF/services/java.lang.Runnable" }
+            assertEquals(1, services.size)
+            assertEquals("a.Root\nb.Part\n", jar.getInputStream(services.single()).reader().readText())
         }
     }
 
@@ -93,10 +98,10 @@ class SettingsPluginsTest {
     }
 
     @Test
-    fun `IntegrationTestingPlugin runs the tests of the integration source set`() {
+    fun `IntegrationTestingPlugin runs the tests of the integration source set and reports their coverage`() {
         val build = javaBuild(
-            "    id 'name.selvaza.integration-testing'",
-            "dependencies { testCompile 'junit:junit:4.12' }",
+            "    id 'jacoco'\n    id 'name.selvaza.integration-testing'",
+            "jacoco.toolVersion = '0.8.16'\ndependencies { testCompile 'junit:junit:4.12' }",
             "src/integration/java/a/GreeterIT.java" to """
                 package a;
                 public class GreeterIT {
@@ -104,15 +109,16 @@ class SettingsPluginsTest {
                 }
             """
         )
-        val output = build.run("allTests").output
+        val output = build.run("allTests", "jacocoIntegrationTestReport").output
         assertTrue(output.contains(":integrationTest"), output)
         assertTrue(build.dir.resolve("build/test-results/integrationTest/TEST-a.GreeterIT.xml").isFile)
+        assertTrue(build.dir.resolve("build/reports/jacoco/integrationTest/html/index.html").isFile, output)
     }
 
     @Test
-    fun `JUnitPlatformSettingsPlugin turns on extension autodetection`() {
+    fun `JUnitPlatformSettingsPlugin turns on extension autodetection and reports coverage under the build directory`() {
         // The plugin's classes must see the JUnit platform plugin's: both come from the buildscript classpath
-        val output = GradleBuild(
+        val build = GradleBuild(
             """
             buildscript {
                 repositories { mavenCentral() }
@@ -122,12 +128,19 @@ class SettingsPluginsTest {
                 }
             }
             apply plugin: 'java'
+            apply plugin: 'jacoco'
             apply plugin: 'org.junit.platform.gradle.plugin'
             apply plugin: 'name.selvaza.junit-platform-settings'
+            repositories { mavenCentral() }
+            jacoco.toolVersion = '0.8.16'
+            dependencies { testCompile 'org.junit.jupiter:junit-jupiter-api:5.2.0'; testRuntime 'org.junit.jupiter:junit-jupiter-engine:5.2.0' }
             task show { doLast { println 'params=' + junitPlatform.configurationParameters } }
-            """
-        ).run("show").output
+            """,
+            "src/test/java/a/ATest.java" to "package a; public class ATest { @org.junit.jupiter.api.Test void passes() { } }"
+        )
+        val output = build.run("show", "junitPlatformTest", "jacocoJunitPlatformTestReport").output
         assertTrue(output.contains("params=[junit.jupiter.extensions.autodetection.enabled:true]"), output)
+        assertTrue(build.dir.resolve("build/reports/jacoco/junitPlatformTest/html/index.html").isFile, output)
     }
 
     @Test
