@@ -5,7 +5,6 @@ import java.io.File
 import name.selvaza.building.gradle_plugins.dsl.java
 import name.selvaza.building.gradle_plugins.utils.ProjectPlugin
 import name.selvaza.building.gradle_plugins.utils.configure
-import name.selvaza.building.gradle_plugins.utils.contains
 import name.selvaza.building.gradle_plugins.utils.get
 import name.selvaza.building.gradle_plugins.utils.isDisabledBy
 import name.selvaza.building.gradle_plugins.utils.withPlugin
@@ -16,7 +15,6 @@ import org.gradle.api.reporting.Report
 import org.gradle.api.tasks.SourceSet
 import org.gradle.api.tasks.testing.Test
 import org.gradle.testing.jacoco.plugins.JacocoPluginExtension
-import org.gradle.testing.jacoco.plugins.JacocoTaskExtension
 import org.gradle.testing.jacoco.tasks.JacocoCoverageVerification
 import org.gradle.testing.jacoco.tasks.JacocoReport
 import org.gradle.testing.jacoco.tasks.JacocoReportBase
@@ -74,11 +72,11 @@ class IntegrationTestingPlugin : ProjectPlugin() {
             project.withPlugin("jacoco") {
                 // If the report task already exists, nothing below runs, so the report and
                 // verification tasks are never created a second time under the same names.
-                if (project.tasks.findByName("jacoco${StringUtils.capitalize(integrationTestTask.name)}Report") != null) return@withPlugin
+                val reportTaskName = "jacoco${StringUtils.capitalize(integrationTestTask.name)}Report"
+                if (project.tasks.findByName(reportTaskName) != null) return@withPlugin
 
+                // Gradle's jacoco plugin has already added its extension to every Test task, this one too
                 val jacocoPluginExtension = project.get(JacocoPluginExtension::class.java)
-                // Gradle's jacoco plugin already adds its extension to every Test task
-                if (!integrationTestTask.extensions.contains(JacocoTaskExtension::class.java)) jacocoPluginExtension.applyTo(integrationTestTask)
 
                 // Shared by the report and the verification task so both read the same execution
                 // data and sources.
@@ -89,7 +87,7 @@ class IntegrationTestingPlugin : ProjectPlugin() {
                 }
 
                 // With the default task name this becomes jacocoIntegrationTestReport.
-                project.tasks.create("jacoco${StringUtils.capitalize(integrationTestTask.name)}Report", JacocoReport::class.java) { task ->
+                project.tasks.create(reportTaskName, JacocoReport::class.java) { task ->
                     task.description = "Generates code coverage report for the ${integrationTestTask.name} task."
                     task.baseSetup()
 

@@ -54,17 +54,19 @@ open class JUnitPlatformSettingsPlugin : ProjectPlugin() {
                         task.description = "Generates code coverage report for the ${testTask.name} task."
                         task.baseSetup()
 
+                        // Without a junitPlatform.reportsDir, reports go under the jacoco reports dir
+                        fun reportsDir(): File = jUnitPlatformExtension.reportsDir ?: project.get<JacocoPluginExtension>().reportsDir
+
                         task.reports.configure {
-                            // Directory reports get their own folder, file reports are prefixed with the task name;
-                            // without a junitPlatform.reportsDir they go under the jacoco reports dir
+                            // Directory reports get their own folder, file reports are prefixed with the task name
                             if (Report.OutputType.DIRECTORY == it.outputType) {
                                 it.setDestination(project.provider {
-                                    File(jUnitPlatformExtension.reportsDir ?: project.get<JacocoPluginExtension>().reportsDir, "${testTask.name}/${it.name}")
+                                    File(reportsDir(), "${testTask.name}/${it.name}")
                                 })
 
                             } else {
                                 it.setDestination(project.provider {
-                                    File(jUnitPlatformExtension.reportsDir ?: project.get<JacocoPluginExtension>().reportsDir, "${testTask.name}/${task.name}.${it.name}")
+                                    File(reportsDir(), "${testTask.name}/${task.name}.${it.name}")
                                 })
                             }
                         }
