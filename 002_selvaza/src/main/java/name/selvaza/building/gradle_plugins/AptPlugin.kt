@@ -33,12 +33,14 @@ open class AptPlugin : ProjectPlugin() {
                 project.configurations.create(sourceSet.aptConfigurationName) {
                     it.description = "Configuration for annotation-processing dependencies for ${sourceSet.name} source set"
                     it.extendsFrom(aptAllConf)
-                    // Puts apt dependencies on the compile classpath, which is where javac looks
-                    // for annotation processors.
+                    // Puts apt dependencies on the compile classpath too, so the processors' annotations
+                    // can be used in the sources.
                     compileClasspathConf.extendsFrom(it)
                 }
 
                 project.tasks.get(JavaCompile::class.java).configure(sourceSet.compileJavaTaskName) { task ->
+                    // javac looks for annotation processors on the processor path
+                    task.options.annotationProcessorPath = project.configurations[sourceSet.aptConfigurationName]
                     val generatedSourcesDir = project.buildDir.resolve("generated/apt/${sourceSet.name}").createDirectories().absoluteFile
                     // javac's -s flag sends generated sources to this directory, which is then
                     // added to the source set.

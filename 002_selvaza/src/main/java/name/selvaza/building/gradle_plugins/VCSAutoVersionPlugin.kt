@@ -29,18 +29,20 @@ open class VCSAutoVersionPlugin : ProjectPlugin() {
 
         val extension = project.extensions.create(VCS_AUTO_VERSION_EXTENSION_NAME, VCSAutoVersionExtension::class.java)
 
-        // Without a VCS service the existing version is kept, even though the warning above may
-        // have been logged.
-        project.getVCSService()?.apply {
-            // Computed during apply, so later extension changes in the build script are not seen.
-            val version = calculateVersion(extension).version
-            // Versions with a suffix are marked as snapshots
-            project.version = "$version" + when {
-                !version.suffix.isNullOrEmpty() -> "-SNAPSHOT"
-                else -> ""
-            }
+        // Computed after the build script, so the extension settings made there are seen.
+        project.afterEvaluate {
+            // Without a VCS service the existing version is kept, even though the warning above may
+            // have been logged.
+            project.getVCSService()?.apply {
+                val version = calculateVersion(extension).version
+                // Versions with a suffix are marked as snapshots
+                project.version = "$version" + when {
+                    !version.suffix.isNullOrEmpty() -> "-SNAPSHOT"
+                    else -> ""
+                }
 
-            logger.info("{}: Project version: {}", VCSAutoVersionPlugin::class.java.simpleName, project.version)
+                logger.info("{}: Project version: {}", VCSAutoVersionPlugin::class.java.simpleName, project.version)
+            }
         }
     }
 

@@ -20,12 +20,33 @@ class SettingsPluginsTest {
             "    id 'name.selvaza.apt'",
             """
             aptOptions.processorArgs = [mode: 'fast']
+            dependencies { apt project(':proc') }
             task show { doLast { println "args=" + compileJava.options.compilerArgs; println "apt=" + configurations.apt.name } }
-            """
-        ).run("show").output
+            task processorPath { doLast { println "processorPath=" + compileJava.options.annotationProcessorPath.files*.name } }
+            """,
+            "settings.gradle" to "rootProject.name = 'main'\ninclude 'proc'",
+            "proc/build.gradle" to "apply plugin: 'java'",
+            "proc/src/main/resources/META-INF/services/javax.annotation.processing.Processor" to "p.Gen",
+            "proc/src/main/java/p/Gen.java" to """
+            package p;
+            import javax.annotation.processing.*;
+            @SupportedAnnotationTypes("*")
+            public class Gen extends AbstractProcessor {
+                public boolean process(java.util.Set<? extends javax.lang.model.element.TypeElement> types, RoundEnvironment round) {
+                    if (round.processingOver()) return false;
+                    try (java.io.Writer writer = processingEnv.getFiler().createSourceFile("a.Generated").openWriter()) {
+                        writer.write("package a; public class Generated {}");
+                    } catch (java.io.IOException e) { }
+                    return false;
+                }
+            }
+            """,
+            "src/main/java/a/User.java" to "package a; public class User { Generated generated; }"
+        ).run("show", "processorPath", "compileJava").output
         assertTrue(output.contains("-Amode=fast"), output)
         assertTrue(output.contains("generated/apt/main"), output)
         assertTrue(output.contains("apt=apt"), output)
+        assertTrue(output.contains("processorPath=[proc.jar]"), output)
     }
 
     @Test

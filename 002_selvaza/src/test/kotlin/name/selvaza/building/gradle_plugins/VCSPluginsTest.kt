@@ -42,6 +42,16 @@ class VCSPluginsTest {
     }
 
     @Test
+    fun `VCSAutoVersionPlugin takes the tag prefixes set in the build script`() {
+        val (build, git) = gitBuild("name.selvaza.vcs-auto-version", "project.version")
+        build.file("build.gradle", build.dir.resolve("build.gradle").readText() + "\nvcsAutoVersion.versionTagPrefixes = ['release']")
+        commit(git, "prefixes")
+        git.tag().setName("release-3.1").call()
+        val output = build.run("show").output
+        assertTrue(output.contains("show=3.1\n"), output)
+    }
+
+    @Test
     fun `VCSAutoVersionPlugin names a branch other than the main one and uncommitted changes`() {
         val (build, git) = gitBuild("name.selvaza.vcs-auto-version", "project.version")
         git.tag().setName("ver-2.0").setAnnotated(false).call()

@@ -49,7 +49,7 @@ fun String.caseFormat(from: CaseFormat, to: CaseFormat): String = from.to(to, th
 
 fun String.escapeRegex(): String {
     var result = this
-    "-[]{}()<>*+?.,^\$|#\\".forEach { result = result.replace("" + it, "\\" + it) }
+    "\\-[]{}()<>*+?.,^\$|#".forEach { result = result.replace("" + it, "\\" + it) }
     return result
 }
 
@@ -182,8 +182,8 @@ fun Properties.store(file: File, doStripComments: Boolean = true) {
     var content: String = StringWriter().use { store(it, ""); it.toString() }
     if (doStripComments) {
         content = content.splitToSequence('\n')
-            .map { it.substringBefore('#').trim() }
-            .filter { it.isNotEmpty() }
+            .map { it.trim() }
+            .filter { it.isNotEmpty() && !it.startsWith('#') }
             .joinToString("\n")
     }
     file.writeText(content, Constants.TEXT_FILE_CHARSET)

@@ -4,6 +4,7 @@ import io.github.lukehutch.fastclasspathscanner.FastClasspathScanner
 import java.io.File
 import java.io.InputStream
 import java.lang.reflect.Field
+import java.lang.reflect.Modifier
 import java.net.URL
 import java.net.URLClassLoader
 import java.util.Collections
@@ -165,6 +166,7 @@ fun Class<*>.getDeclaredFieldFromHierarchy(name: String): Field {
 
 
 fun Class<*>.isConcreteClass() = !isInterface
+    && !Modifier.isAbstract(modifiers)
     && !isEnum
     && !isPrimitive
     && !isArray

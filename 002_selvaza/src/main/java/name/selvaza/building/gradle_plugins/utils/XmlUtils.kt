@@ -86,7 +86,7 @@ fun createTransformer(node: Node, configurer: Transformer.() -> Unit = {}): Tran
 fun createTransformer(clazz: Class<*>, resourceName: String, configurer: Transformer.() -> Unit = {}): Transformer {
     val resourceAsStream = clazz.getResourceAsStream(resourceName)
     return if (resourceAsStream != null) {
-        createTransformer(resourceAsStream, configurer)
+        resourceAsStream.use { createTransformer(it, configurer) }
     } else {
         throw IllegalStateException("Resource can't be found: $resourceName for $clazz")
     }
@@ -95,7 +95,7 @@ fun createTransformer(clazz: Class<*>, resourceName: String, configurer: Transfo
 fun createTransformer(classLoader: ClassLoader, resourceName: String, configurer: Transformer.() -> Unit = {}): Transformer {
     val resourceAsStream = classLoader.getResourceAsStream(resourceName)
     return if (resourceAsStream != null) {
-        createTransformer(resourceAsStream, configurer)
+        resourceAsStream.use { createTransformer(it, configurer) }
     } else {
         throw IllegalStateException("Resource can't be found: $resourceName")
     }

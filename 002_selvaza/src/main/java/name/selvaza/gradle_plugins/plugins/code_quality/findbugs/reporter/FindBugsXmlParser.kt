@@ -86,13 +86,13 @@ internal object FindBugsXmlParser {
                         categoryDescription = category?.let { categoryDescriptions[it] },
                         type = type,
                         className = sourceLine?.getAttributeValue("classname"),
-                        sourceFile = sourceLine?.getAttributeValue("sourcefile"),
+                        classFileName = sourceLine?.getAttributeValue("sourcefile"),
                         line = sourceLine?.getAttributeValue("start")?.toIntOrNull(),
-                        message = bugInstance.getChild("LongMessage")?.textTrim.nullIfEmpty()
+                        description = bugInstance.getChild("LongMessage")?.textTrim.nullIfEmpty()
                             ?: bugInstance.getChild("ShortMessage")?.textTrim.nullIfEmpty()
                             ?: "",
-                        details = type?.let { detailTexts[it] }.default(),
-                        detailsHtml = type?.let { detailHtmls[it] }.default()
+                        detailText = type?.let { detailTexts[it] }.default(),
+                        detailHtml = type?.let { detailHtmls[it] }.default()
                     ))
                 }
             }
