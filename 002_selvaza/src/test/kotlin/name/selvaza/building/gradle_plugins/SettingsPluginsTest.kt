@@ -21,8 +21,10 @@ class SettingsPluginsTest {
             """
             aptOptions.processorArgs = [mode: 'fast']
             dependencies { apt project(':proc') }
-            task show { doLast { println "args=" + compileJava.options.compilerArgs; println "apt=" + configurations.apt.name } }
-            task processorPath { doLast { println "processorPath=" + compileJava.options.annotationProcessorPath.files*.name } }
+            task show { doLast {
+                println "args=" + compileJava.options.compilerArgs; println "apt=" + configurations.apt.name
+                println "processorPath=" + compileJava.options.annotationProcessorPath.files*.name
+            } }
             """,
             "settings.gradle" to "rootProject.name = 'main'\ninclude 'proc'",
             "proc/build.gradle" to "apply plugin: 'java'",
@@ -42,7 +44,7 @@ class SettingsPluginsTest {
             }
             """,
             "src/main/java/a/User.java" to "package a; public class User { Generated generated; }"
-        ).run("show", "processorPath", "compileJava").output
+        ).run("show", "compileJava").output
         assertTrue(output.contains("-Amode=fast"), output)
         assertTrue(output.contains("generated/apt/main"), output)
         assertTrue(output.contains("apt=apt"), output)
