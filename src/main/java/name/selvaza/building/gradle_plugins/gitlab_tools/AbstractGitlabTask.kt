@@ -64,7 +64,7 @@ abstract class AbstractGitlabTask : DefaultTask() {
                     pathParams.add(paramName)
                     val param = params[paramName] ?: throw IllegalArgumentException("Required parameter $paramName for path $path is not set")
                     if (param == PROJECT_ID) {
-                        (projectURI.path).trim('/').encodeURIComponent()
+                        projectURI.path.trim('/').encodeURIComponent()
                     } else {
                         param.toString().encodeURIComponent()
                     }
@@ -95,7 +95,7 @@ abstract class AbstractGitlabTask : DefaultTask() {
             connection.connect()
             try {
                 val responseCode = connection.responseCode
-                if (204 == responseCode) return null
+                if (HttpURLConnection.HTTP_NO_CONTENT == responseCode) return null
 
                 val stream = connection.errorStream ?: connection.inputStream
                 val contentCharset = connection.contentCharset
@@ -109,7 +109,7 @@ abstract class AbstractGitlabTask : DefaultTask() {
                     }
                 } ?: body
 
-                if (400 <= responseCode) {
+                if (HttpURLConnection.HTTP_BAD_REQUEST <= responseCode) {
                     throw GitlabApiException("Error requesting $method ${location.makeSafe()}: $responseCode ${connection.responseMessage}: ${if (result is Map<*, *>) result["message"] else result}")
                 }
 

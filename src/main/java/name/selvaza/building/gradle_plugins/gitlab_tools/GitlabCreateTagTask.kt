@@ -17,8 +17,8 @@ open class GitlabCreateTagTask : AbstractGitlabRefTask() {
     protected fun createTag() {
         val tagName = tagName
 
-        executeApiRequest<Any>(AbstractGitlabTask.Method.POST, "/projects/:id/repository/tags", mapOf(
-            "id" to AbstractGitlabTask.PROJECT_ID,
+        executeApiRequest<Any>(Method.POST, "/projects/:id/repository/tags", mapOf(
+            "id" to PROJECT_ID,
             "ref" to gitRef,
             "tag_name" to tagName
         ))
