@@ -134,11 +134,11 @@ class AgentPlugin : ProjectPlugin() {
             agentFileOrders[file] = manifest[AGENT_ORDER_MANIFEST_ATTRIBUTE_NAME]?.toIntOrNull() ?: 0
         }
 
-        val additionalFiles1 = when {
+        val resolvableAdditionalFiles = when {
             additionalFiles is Configuration -> additionalFiles.copyRecursive()
             else -> additionalFiles
         }
-        additionalFiles1?.forEach { file ->
+        resolvableAdditionalFiles?.forEach { file ->
             val manifest = ArtifactsCache[file].manifestMainAttributes
             if (manifest[AGENT_AUTO_MANIFEST_ATTRIBUTE_NAME]?.toBoolean() == true) {
                 agentFileOrders[file] = manifest[AGENT_ORDER_MANIFEST_ATTRIBUTE_NAME]?.toIntOrNull() ?: 0

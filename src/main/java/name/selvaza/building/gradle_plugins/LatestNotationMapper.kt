@@ -8,6 +8,6 @@ internal object LatestNotationMapper : Function<ModuleVersionIdentifier, Map<Str
      * "+" is a dynamic version, so resolution picks the newest candidate that passes the selection
      * rules.
      */
-    override fun apply(it: ModuleVersionIdentifier) =
-        mapOf("group" to it.group, "name" to it.name, "version" to "+")
+    override fun apply(id: ModuleVersionIdentifier) =
+        mapOf("group" to id.group, "name" to id.name, "version" to "+")
 }

@@ -7,5 +7,5 @@ internal object NonEmptyDependenciesPredicate : Predicate<Configuration> {
     /**
      * Counts only dependencies declared here, not ones inherited from extended configurations.
      */
-    override fun test(it: Configuration) = it.dependencies.isNotEmpty()
+    override fun test(config: Configuration) = config.dependencies.isNotEmpty()
 }

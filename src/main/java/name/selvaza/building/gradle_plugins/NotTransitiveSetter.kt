@@ -7,7 +7,7 @@ internal object NotTransitiveSetter : Consumer<ExternalModuleDependency> {
     /**
      * Resolves only the module itself, skipping its transitive dependencies.
      */
-    override fun accept(it: ExternalModuleDependency) {
-        it.setTransitive(false)
+    override fun accept(dependency: ExternalModuleDependency) {
+        dependency.setTransitive(false)
     }
 }

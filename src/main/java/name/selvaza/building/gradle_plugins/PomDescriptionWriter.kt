@@ -9,9 +9,9 @@ internal class PomDescriptionWriter(
     private val extension: PublishSettingsExtension
 ): (Element) -> Unit {
 
-    override fun invoke(it: Element) {
+    override fun invoke(descriptionNode: Element) {
         // An unset description still produces the element, with empty text.
-        it += extension.description ?: ""
+        descriptionNode += extension.description ?: ""
     }
 
 }

@@ -12,10 +12,10 @@ internal class PomDisplayNameWriter(
     private val project: Project
 ): (Element) -> Unit {
 
-    override fun invoke(it: Element) {
+    override fun invoke(nameNode: Element) {
         // Falls back from the extension setting to the project display name, then to the project
         // name.
-        it += extension.displayName ?: project.displayName ?: project.name
+        nameNode += extension.displayName ?: project.displayName ?: project.name
     }
 
 }

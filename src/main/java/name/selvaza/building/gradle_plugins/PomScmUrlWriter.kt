@@ -10,9 +10,9 @@ internal class PomScmUrlWriter(
     private val extension: PublishSettingsExtension
 ): (Element) -> Unit {
 
-    override fun invoke(it: Element) {
+    override fun invoke(scmNode: Element) {
         // Adds a url child under the given element; an unset scmUrl leaves it empty.
-        val urlElement = it.appendElement("url")
+        val urlElement = scmNode.appendElement("url")
         urlElement += extension.scmUrl ?: ""
     }
 

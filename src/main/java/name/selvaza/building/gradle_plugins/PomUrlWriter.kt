@@ -9,9 +9,9 @@ internal class PomUrlWriter(
     private val extension: PublishSettingsExtension
 ): (Element) -> Unit {
 
-    override fun invoke(it: Element) {
+    override fun invoke(urlNode: Element) {
         // An unset URL still produces the element, with empty text.
-        it += extension.url ?: ""
+        urlNode += extension.url ?: ""
     }
 
 }

@@ -7,7 +7,7 @@ import org.gradle.api.Project
 open class VCSInfoPlugin : ProjectPlugin() {
 
     companion object {
-        const val VCS_AUTO_VERSION_EXTENSION_NAME = "vcsInfo"
+        const val VCS_INFO_EXTENSION_NAME = "vcsInfo"
     }
 
     override fun apply(project: Project) {
@@ -16,7 +16,7 @@ open class VCSInfoPlugin : ProjectPlugin() {
         }
 
         // VCS data is read while applying; an IOException from VCSInfo aborts plugin application.
-        project.extensions.create(VCSInfoPlugin.VCS_AUTO_VERSION_EXTENSION_NAME, VCSInfo::class.java, project)
+        project.extensions.create(VCS_INFO_EXTENSION_NAME, VCSInfo::class.java, project)
     }
 
 }

@@ -28,12 +28,12 @@ class ArtifactsCacheCleanerPlugin : ProjectPlugin() {
                         task is AbstractArchiveTask -> ArtifactsCache.invalidate(task.archivePath)
                         task is Copy -> ArtifactsCache.invalidate(task.destinationDir)
                         else -> {
-                            val file = task.outputs.files
+                            val outputFiles = task.outputs.files
                             // Outputs that form a FileTree are skipped; only a plain file
                             // collection is invalidated file by file.
-                            if (file !is FileTree) {
-                                for (f in file.files) {
-                                    ArtifactsCache.invalidate(f)
+                            if (outputFiles !is FileTree) {
+                                for (file in outputFiles.files) {
+                                    ArtifactsCache.invalidate(file)
                                 }
                             }
                         }

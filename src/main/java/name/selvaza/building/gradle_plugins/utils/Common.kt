@@ -36,8 +36,8 @@ fun resourcePathToClassName(path: String) = path.replace('/', '.').replace('\\',
 /**
  * Walks nested directories too; the isFile filter drops directories whose names end in ".class".
  */
-fun forEachClassFile(classedDir: File, action: (File) -> Unit) {
-    classedDir
+fun forEachClassFile(classesDir: File, action: (File) -> Unit) {
+    classesDir
         .walk()
         .filter { it.name.endsWith(".class") }
         .filter(File::isFile)

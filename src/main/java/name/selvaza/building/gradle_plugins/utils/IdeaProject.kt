@@ -91,12 +91,12 @@ fun IdeaModel.writeComponentIfNotExists(
 
 
     //check in root project dir
-    val ipr_iws: Boolean = IdeaConfigType.values()
+    val isComponentInIprOrIws: Boolean = IdeaConfigType.values()
         .map { "${rootProject.name}.${it.name.lowercase()}" }
         .map { rootDir.resolve(it) }
         .any { isXmlFileWithComponent(it) }
 
-    if (!ipr_iws) {
+    if (!isComponentInIprOrIws) {
         val xmlFile = rootDir.resolve("${rootProject.name}.${ideaConfigType.name.lowercase()}")
         if (xmlFile.isFile) {
             val document = xmlFile.parseDocument()
@@ -117,12 +117,11 @@ fun Document.hasIdeaComponentElement(componentName: String): Boolean {
 }
 
 fun Document.findIdeaComponentElement(componentName: String): Element? {
-    val element = getElementsByTagName("component")
-    return if (element.isNotEmpty()) {
-        (0 until element.length)
-            .map { element.item(it) }
-            .filter { it is Element }
-            .map { it as Element }
+    val elements = getElementsByTagName("component")
+    return if (elements.isNotEmpty()) {
+        (0 until elements.length)
+            .map { elements.item(it) }
+            .filterIsInstance<Element>()
             .find { componentName == it.getAttribute("name") }
     } else {
         null

@@ -4,6 +4,6 @@ import org.w3c.dom.Element
 
 internal object XmlUtilsFindOrAppendElementClosure : ((Element) -> Unit) {
     // Default action: leaves the element unchanged
-    override fun invoke(it: Element) {
+    override fun invoke(element: Element) {
     }
 }
