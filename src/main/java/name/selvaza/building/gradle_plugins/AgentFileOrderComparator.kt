@@ -10,5 +10,5 @@ internal class AgentFileOrderComparator<T>(
      * Both arguments must be Files. A file missing from the map gets a null order, and
      * compareValues puts null before any order.
      */
-    override fun compare(a: T, b: T): Int = compareValues((a as File).let { agentFileOrders[it] }, (b as File).let { agentFileOrders[it] })
+    override fun compare(a: T, b: T): Int = compareValues(agentFileOrders[a as File], agentFileOrders[b as File])
 }

@@ -97,7 +97,7 @@ open class DependencyUpdatesTask : DefaultTask() {
                 // g:nx.
                 val embedded = embeddedPluginsDependencies.any { it.startsWith("${usedId.group}:${usedId.name}:") }
                 val messageSuffix = if (embedded) {
-                    " (" + "embedded into " + ProjectInfo.PROJECT_GROUP + ':' + ProjectInfo.PROJECT_NAME + ")"
+                    " (embedded into ${ProjectInfo.PROJECT_GROUP}:${ProjectInfo.PROJECT_NAME})"
                 } else {
                     ""
                 }

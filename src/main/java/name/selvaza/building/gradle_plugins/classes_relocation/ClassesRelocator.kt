@@ -153,8 +153,7 @@ class ClassesRelocator(
     private fun remapClasses(remapper: Remapper) {
         forEachClassFile(classesDir) { classFile ->
             val classWriter = ClassWriter(0)
-            var classVisitor: ClassVisitor = classWriter
-            classVisitor = ClassRemapper(classVisitor, remapper)
+            val classVisitor: ClassVisitor = ClassRemapper(classWriter, remapper)
             val logClassNameVisitor = object : ClassVisitor(ASM_API, classVisitor) {
                 override fun visit(version: Int, access: Int, name: String?, signature: String?, superName: String?, interfaces: Array<out String>?) {
                     logger.debug("Processing {}", name?.replace('/', '.'))

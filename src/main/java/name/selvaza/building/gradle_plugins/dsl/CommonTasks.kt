@@ -9,13 +9,13 @@ import org.gradle.api.tasks.bundling.Jar
 
 val SOURCES_JAR_TASK_NAME = "sourcesJar"
 val SOURCES_JAR_CLASSIFIER = "sources"
-fun Project.getOrCreateSourcesJarTask() = getOrCreate(tasks, SOURCES_JAR_TASK_NAME, Jar::class.java) {
+fun Project.getOrCreateSourcesJarTask(): AbstractArchiveTask = getOrCreate(tasks, SOURCES_JAR_TASK_NAME, Jar::class.java) {
     it.classifier = SOURCES_JAR_CLASSIFIER
     it.from(project.java.sourceSets[SourceSet.MAIN_SOURCE_SET_NAME].allSource.makeSrcDirsUnique())
-} as AbstractArchiveTask
+}
 
 val EMPTY_JAVADOC_JAR_TASK_NAME = "emptyJavadocJar"
 val JAVADOC_JAR_CLASSIFIER = "javadoc"
-fun Project.getOrCreateEmptyJavadocJarTask() = getOrCreate(tasks, EMPTY_JAVADOC_JAR_TASK_NAME, Jar::class.java) {
+fun Project.getOrCreateEmptyJavadocJarTask(): AbstractArchiveTask = getOrCreate(tasks, EMPTY_JAVADOC_JAR_TASK_NAME, Jar::class.java) {
     it.classifier = JAVADOC_JAR_CLASSIFIER
-} as AbstractArchiveTask
+}

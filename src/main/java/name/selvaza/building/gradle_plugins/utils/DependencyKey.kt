@@ -6,7 +6,7 @@ data class DependencyKey(
     val group: String?,
     val name: String?
 ) : Comparable<DependencyKey> {
-    private val stringRepresentation: String = "" + group.default() + ':' + name.default()
+    private val stringRepresentation: String = "${group.default()}:${name.default()}"
     override fun toString() = stringRepresentation
     /**
      * Keys are ordered by their "group:name" text, so they sort by group first.

@@ -17,7 +17,6 @@ fun Project.computeClassesTaskHierarchy(sourceSet: SourceSet): List<Task> {
         .filter { it.project == this }
     val classesTaskPositions = java.sourceSets
         .map { it.classesTaskName }
-        .filterNotNull()
         .map {
             val classIndex = allExecutingProjectTasks.indexOfFirst { task -> task.name == it }
             if (classIndex >= 0) {
@@ -77,4 +76,4 @@ private val prohibitedChars: Regex = "[^.\\w]".toRegex()
 private val prohibitedCharsAfterDot: Regex = "\\.([^A-Za-z_])".toRegex()
 
 // Private field of Test, read reflectively to tell whether a test framework was configured
-private val testFrameworkField: Field = Test::class.java.getDeclaredField("testFramework")!!.apply { isAccessible = true }
+private val testFrameworkField: Field = Test::class.java.getDeclaredField("testFramework").apply { isAccessible = true }

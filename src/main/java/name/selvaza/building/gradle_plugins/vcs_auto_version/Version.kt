@@ -24,7 +24,7 @@ private val PATTERN: Pattern = run {
 // Prefixes characters that have a special meaning in regular expressions with a backslash
 private fun Char.escapeRegex(): String = when (this) {
     '\\', '^', '$', '{', '}', '[', ']', '(', ')', '.', '*', '+', '?', '|', '<', '>', '-', '&' -> "\\" + this
-    else -> "" + this
+    else -> this.toString()
 }
 
 private fun <T : Comparable<T>> compareNullsFirst(obj1: T?, obj2: T?): Int {
