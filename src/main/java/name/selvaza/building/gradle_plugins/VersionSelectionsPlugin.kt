@@ -1,7 +1,9 @@
 package name.selvaza.building.gradle_plugins
 
+import java.util.ServiceLoader
 import name.selvaza.building.gradle_plugins.dsl.default
 import name.selvaza.building.gradle_plugins.utils.ProjectPlugin
+import name.selvaza.building.gradle_plugins.utils.RESOURCES_CLASS_LOADER
 import name.selvaza.building.gradle_plugins.utils.configure
 import name.selvaza.building.gradle_plugins.utils.isDisabledBy
 import org.gradle.api.Project
@@ -51,4 +53,15 @@ open class VersionSelectionsPlugin : ProjectPlugin() {
         project.tasks.create(VERSION_SELECTIONS_HELP_TASK_NAME, VersionSelectionsPluginHelpTask::class.java)
     }
 
+}
+
+
+/**
+ * Loaded once on first use; the sort fixes the order selectors are tried.
+ */
+internal val versionSelectors by lazy {
+    ServiceLoader.load(
+        VersionSelector::class.java,
+        RESOURCES_CLASS_LOADER
+    ).toList().sorted()
 }

@@ -5,6 +5,7 @@ import java.io.File
 import name.selvaza.building.gradle_plugins.dsl.decodeURIComponent
 
 import org.gradle.api.Project
+import org.gradle.api.artifacts.Configuration
 import org.gradle.api.artifacts.ResolvedArtifact
 import org.gradle.api.artifacts.component.ModuleComponentIdentifier
 import org.gradle.api.artifacts.component.ProjectComponentIdentifier
@@ -42,4 +43,14 @@ data class PackedDependencyInfo(
         return resourceName == other.resourceName
     }
 
+}
+
+
+fun Configuration.createPackedDependencyInfos(project: Project): Collection<PackedDependencyInfo> {
+    return resolvedConfiguration.resolvedArtifacts
+        .asSequence()
+        .map { resolvedArtifact ->
+            PackedDependencyInfo(project, resolvedArtifact)
+        }
+        .toCollection(linkedSetOf())
 }

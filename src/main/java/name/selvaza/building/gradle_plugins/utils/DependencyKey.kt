@@ -1,6 +1,11 @@
 package name.selvaza.building.gradle_plugins.utils
 
 import name.selvaza.building.gradle_plugins.dsl.default
+import org.gradle.api.artifacts.Dependency
+import org.gradle.api.artifacts.DependencyResolveDetails
+import org.gradle.api.artifacts.ModuleVersionIdentifier
+import org.gradle.api.artifacts.ModuleVersionSelector
+import org.gradle.api.artifacts.ResolvedDependency
 
 data class DependencyKey(
     val group: String?,
@@ -13,3 +18,16 @@ data class DependencyKey(
      */
     override fun compareTo(other: DependencyKey) = toString().compareTo(other.toString())
 }
+
+
+/**
+ * Every Gradle coordinate type maps to the same key, so they can be compared with each other.
+ */
+val Dependency.dependencyKey: DependencyKey get() = DependencyKey(group, name)
+val ResolvedDependency.dependencyKey: DependencyKey get() = DependencyKey(moduleGroup, moduleName)
+val ModuleVersionIdentifier.dependencyKey: DependencyKey get() = DependencyKey(group, name)
+/**
+ * Uses the requested coordinates, so the key ignores any substituted target.
+ */
+val DependencyResolveDetails.dependencyKey: DependencyKey get() = DependencyKey(requested.group, requested.name)
+val ModuleVersionSelector.dependencyKey: DependencyKey get() = DependencyKey(group, name)
