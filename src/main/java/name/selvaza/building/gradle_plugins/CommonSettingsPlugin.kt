@@ -6,6 +6,7 @@ import name.selvaza.building.gradle_plugins.dsl.isGroupSet
 import name.selvaza.building.gradle_plugins.dsl.isRootProject
 import name.selvaza.building.gradle_plugins.dsl.isVersionSet
 import name.selvaza.building.gradle_plugins.dsl.setupJavaExtensions
+import name.selvaza.building.gradle_plugins.utils.afterEvaluateOrdered
 import name.selvaza.building.gradle_plugins.utils.applyPlugin
 import name.selvaza.building.gradle_plugins.utils.configureTasks
 import name.selvaza.building.gradle_plugins.utils.isDisabledBy
@@ -141,7 +142,7 @@ class CommonSettingsPlugin : ProjectPlugin() {
         } else {
             // The root's group or version may be set later in its build script, so it is checked
             // again after evaluation. Subprojects that already have a value are left unchanged.
-            afterEvaluate {
+            afterEvaluateOrdered {
                 if (condition(this)) {
                     subprojects {
                         if (!condition(it)) subprojectAction(it)

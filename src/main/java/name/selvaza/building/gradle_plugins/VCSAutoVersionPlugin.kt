@@ -2,6 +2,7 @@ package name.selvaza.building.gradle_plugins
 
 import name.selvaza.building.gradle_plugins.dsl.isVersionSet
 import name.selvaza.building.gradle_plugins.utils.ProjectPlugin
+import name.selvaza.building.gradle_plugins.utils.afterEvaluateOrdered
 import name.selvaza.building.gradle_plugins.utils.isDisabledBy
 import name.selvaza.building.gradle_plugins.vcs.getVCSService
 import org.gradle.api.Project
@@ -29,8 +30,9 @@ open class VCSAutoVersionPlugin : ProjectPlugin() {
 
         val extension = project.extensions.create(VCS_AUTO_VERSION_EXTENSION_NAME, VCSAutoVersionExtension::class.java)
 
-        // Computed after the build script, so the extension settings made there are seen.
-        project.afterEvaluate {
+        // Computed after the build script, so the extension settings made there are seen, and before
+        // the other after-evaluation actions, which hand the version on or resolve classpaths.
+        project.afterEvaluateOrdered(order = Int.MIN_VALUE) {
             // Without a VCS service the existing version is kept, even though the warning above may
             // have been logged.
             project.getVCSService()?.apply {

@@ -34,6 +34,28 @@ class VCSPluginsTest {
     }
 
     @Test
+    fun `VCSAutoVersionPlugin applied after common-settings still gives the subprojects its version`() {
+        val build = GradleBuild(
+            """
+            plugins {
+                id 'name.selvaza.common-settings'
+                id 'name.selvaza.vcs-auto-version'
+            }
+            task show { doLast { println "sub=" + project(':sub').version } }
+            """,
+            "settings.gradle" to "include 'sub'",
+            "sub/build.gradle" to ""
+        )
+        val git = Git.init().setDirectory(build.dir).call()
+        commit(git, "first")
+        git.tag().setName("v2.0").setMessage("release").call()
+        build.file("Second.txt", "second")
+        commit(git, "second")
+        val output = build.run("show").output
+        assertTrue(output.contains("sub=2.0.1\n"), output)
+    }
+
+    @Test
     fun `VCSAutoVersionPlugin without a version tag gives an unspecified snapshot`() {
         val (build, git) = gitBuild("name.selvaza.vcs-auto-version", "project.version")
         git.tag().setName("release-candidate").call()
