@@ -10,8 +10,10 @@ import org.junit.jupiter.api.Test
 
 class VCSPluginsTest {
 
-    private fun gitBuild(plugin: String, show: String): Pair<GradleBuild, Git> {
-        val build = GradleBuild("plugins { id '$plugin' }\ntask show { doLast { println \"show=\" + $show } }")
+    private fun gitBuild(plugin: String, show: String) =
+        gitBuild(GradleBuild("plugins { id '$plugin' }\ntask show { doLast { println \"show=\" + $show } }"))
+
+    private fun gitBuild(build: GradleBuild): Pair<GradleBuild, Git> {
         val git = Git.init().setDirectory(build.dir).call()
         commit(git, "first")
         return build to git
@@ -35,7 +37,7 @@ class VCSPluginsTest {
 
     @Test
     fun `VCSAutoVersionPlugin applied after common-settings still gives the subprojects its version`() {
-        val build = GradleBuild(
+        val (build, git) = gitBuild(GradleBuild(
             """
             plugins {
                 id 'name.selvaza.common-settings'
@@ -45,9 +47,7 @@ class VCSPluginsTest {
             """,
             "settings.gradle" to "include 'sub'",
             "sub/build.gradle" to ""
-        )
-        val git = Git.init().setDirectory(build.dir).call()
-        commit(git, "first")
+        ))
         git.tag().setName("v2.0").setMessage("release").call()
         build.file("Second.txt", "second")
         commit(git, "second")
